@@ -32,8 +32,8 @@ class WMVungleAds : WMSuperAd(),
                 _instance = WMVungleAds()
                 _instance!!._zoneKeys = zoneKeys
                 val zones = mutableListOf<String>()
-                // Each key of zoneKeys, as a string, is registered with init as a zone.
-                zoneKeys._map.keys.forEach {
+                // Each zone id of zoneKeys, as a string, is registered with init as a zone.
+                zoneKeys._map.values.forEach {
                     zones.add(it.toString())
                 }
                 val vunglePub = VunglePub.getInstance()

@@ -1,0 +1,6 @@
+package com.synotor.wmads.networks
+
+enum class WMAdsAnalyticsNotifications {
+    Error,
+    Show
+}

@@ -1,0 +1,7 @@
+package com.synotor.wmads.networks
+
+enum class WMAdsLocation {
+    FullScreenDefault,
+    VideoDefault,
+    VideoHome
+}
