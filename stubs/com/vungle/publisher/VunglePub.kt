@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Vungle publisher SDK, which no registry here serves: only the members that
- * WMVungleAds calls. It shows no ad; a zone given to init is playable while the SDK is not paused,
- * and playing it calls the listeners back later, on the main looper.
+ * WMVungleAds calls. It shows no ad: init's zones are playable unless paused, and playAd calls
+ * the listeners back on the main looper.
  */
 package com.vungle.publisher
 

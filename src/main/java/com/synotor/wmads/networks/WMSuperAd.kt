@@ -6,10 +6,7 @@ import android.content.Context
 import com.synotor.wmads.interfaces.IWMFullScreenAdDelegate
 import com.synotor.wmads.interfaces.IWMRewardVideoDelegate
 
-/**
- * The base of an ad network. The app sets the two receivers to get the network's analytics events
- * and its requests for another ad.
- */
+/** The base of an ad network; the app sets its two receivers below. */
 abstract class WMSuperAd {
 
     /** Gets each analytics event: its kind, its message, and whether it concerns a reward video. */

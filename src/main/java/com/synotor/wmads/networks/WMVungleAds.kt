@@ -211,10 +211,10 @@ class WMVungleAds : WMSuperAd(),
     }
 
     override fun onAdStart(s: String) {
-        // A location counts as video when its zone id equals the VideoDefault or VideoHome zone.
-        // Both must be mapped, or the lookup throws out of this callback.
-        val isVideo = (_lastLocation != null && (getZoneIdForLocation(_lastLocation) == getZoneIdForLocation(WMAdsLocation.VideoDefault)
-                || getZoneIdForLocation(_lastLocation) == getZoneIdForLocation(WMAdsLocation.VideoHome)))
+        // A location counts as video when its zone id equals the VideoDefault or VideoHome zone;
+        // an unmapped one matches none.
+        val isVideo = (_lastLocation != null && (getZoneIdForLocation(_lastLocation) == _zoneKeys.getObjectforKey(WMAdsLocation.VideoDefault)?.toString()
+                || getZoneIdForLocation(_lastLocation) == _zoneKeys.getObjectforKey(WMAdsLocation.VideoHome)?.toString()))
         if(_delegate != null && isVideo) {
             try {
                 _delegate!!.getActivityContext()!!.runOnUiThread {
@@ -236,35 +236,48 @@ class WMVungleAds : WMSuperAd(),
 
     override fun onUnableToPlayAd(s: String, s1: String) {
         // Same video test as in onAdStart. An error goes to the reward delegate, or hides the
-        // full-screen one.
-        val isVideo = (_lastLocation != null && (getZoneIdForLocation(_lastLocation) == getZoneIdForLocation(WMAdsLocation.VideoDefault)
-                || getZoneIdForLocation(_lastLocation) == getZoneIdForLocation(WMAdsLocation.VideoHome)))
+        // full-screen one; either is then cleared.
+        val isVideo = (_lastLocation != null && (getZoneIdForLocation(_lastLocation) == _zoneKeys.getObjectforKey(WMAdsLocation.VideoDefault)?.toString()
+                || getZoneIdForLocation(_lastLocation) == _zoneKeys.getObjectforKey(WMAdsLocation.VideoHome)?.toString()))
         if(_delegate != null && isVideo) {
             try {
                 _delegate!!.getActivityContext()!!.runOnUiThread {
                     try {
                         _delegate?.onVideoError()
                     } catch (e: Exception) {}
+                    _delegate = null
                 }
-            } catch (e: Exception) {}
+            } catch (e: Exception) {
+                _delegate = null
+            }
         } else if(_hideDelegate != null && !isVideo) {
             try {
                 _hideDelegate!!.getActivityContext()!!.runOnUiThread {
                     try {
                         _hideDelegate?.adDidHide()
                     } catch (e: Exception) {}
+                    _hideDelegate = null
                 }
-            } catch (e: Exception) {}
+            } catch (e: Exception) {
+                _hideDelegate = null
+            }
         }
     }
 
     override fun onAdAvailabilityUpdate(s: String, b: Boolean) {
         if(!b) {
-            sendEvent(WMAdsAnalyticsNotifications.Error, "Fail", _delegate == null)
-            // Only a pending full-screen show triggers a reload. Clearing the delegate means
-            // adDidHide is never sent for that show.
+            sendEvent(WMAdsAnalyticsNotifications.Error, "Fail", _delegate != null)
+            // A pending full-screen show gets adDidHide, is dropped, and another ad is requested.
             if(_hideDelegate != null) {
+                val hideDelegate = _hideDelegate!!
                 _hideDelegate = null
+                try {
+                    hideDelegate.getActivityContext()!!.runOnUiThread {
+                        try {
+                            hideDelegate.adDidHide()
+                        } catch (e: Exception) {}
+                    }
+                } catch (e: Exception) {}
 
                 loadAnotherAd(_lastLocation)
             }

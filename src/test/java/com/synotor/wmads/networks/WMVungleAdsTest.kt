@@ -26,7 +26,7 @@ class WMVungleAdsTest {
     private lateinit var activity: Activity
     private lateinit var ads: WMVungleAds
 
-    // The network and the SDK are shared by every test: each starts from a resumed SDK and no delegate.
+    // The network and the SDK are shared: each test starts from a resumed SDK and no delegate.
     @Before
     fun start() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -126,19 +126,18 @@ class WMVungleAdsTest {
         assertEquals(listOf("onVideoError"), calls)
         ads.onResume(activity)
         ads.showFullScreenAdsWithDelegate(fullScreen(activity), FullScreenDefault)
-        ads.onPause(activity)
         idle()
-        assertEquals(listOf("onVideoError", "adDidHide"), calls)
+        assertEquals(listOf("onVideoError", "adDidShow", "adDidHide"), calls)
     }
 
     @Test
-    fun lostAvailabilityDropsThePendingShow() {
+    fun lostAvailabilityHidesThePendingShow() {
         ads.showFullScreenAdsWithDelegate(fullScreen(activity), FullScreenDefault)
         ads.onAdAvailabilityUpdate("zoneFull", false)
-        assertEquals(listOf("Show null false", "Error Fail true"), events)
+        assertEquals(listOf("Show null false", "Error Fail false"), events)
         assertEquals(listOf(FullScreenDefault to false), requests)
         idle()
-        assertEquals(emptyList<String>(), calls)
+        assertEquals(listOf("adDidHide"), calls)
     }
 
     @Test
@@ -152,6 +151,12 @@ class WMVungleAdsTest {
             assertFalse(ads.showRewardVideoWithDelegate(rewardVideo(activity), VideoHome))
             assertEquals(emptyList<String>(), events)
             assertEquals(listOf(VideoHome to false), requests)
+            ads.showFullScreenAdsWithDelegate(fullScreen(activity), FullScreenDefault)
+            idle()
+            ads.showFullScreenAdsWithDelegate(fullScreen(activity), FullScreenDefault)
+            ads.onPause(activity)
+            idle()
+            assertEquals(listOf("adDidShow", "adDidHide", "adDidHide"), calls)
         } finally {
             ads._zoneKeys._map[VideoHome] = zone
         }
