@@ -36,14 +36,13 @@ class WMVungleAds : WMSuperAd(),
                 zoneKeys._map.values.forEach {
                     zones.add(it.toString())
                 }
-                val vunglePub = VunglePub.getInstance()
-                vunglePub.init(activity, key, zones.toTypedArray(), _instance)
+                VunglePub.getInstance().init(activity, key, zones.toTypedArray(), _instance)
                 // Replaces every listener already on the SDK, so only this instance gets ad
                 // callbacks.
                 VunglePub.getInstance().clearAndSetEventListeners(arrayOf<VungleAdEventListener>(_instance!!))
             }
 
-            return if(_instance != null) _instance!! else throw NullPointerException()
+            return _instance!!
         }
     }
 
@@ -79,8 +78,7 @@ class WMVungleAds : WMSuperAd(),
                 // Callbacks use _lastLocation to choose which delegate to notify. Both show paths
                 // overwrite it.
                 _lastLocation = location
-                val overrideConfig = AdConfig()
-                VunglePub.getInstance().playAd(getZoneIdForLocation(location), overrideConfig)
+                VunglePub.getInstance().playAd(getZoneIdForLocation(location), AdConfig())
                 sendEvent(WMAdsAnalyticsNotifications.Show, null, false)
                 return true
             }
@@ -99,8 +97,7 @@ class WMVungleAds : WMSuperAd(),
                 _delegate = delegate
                 _lastLocation = location
                 sendEvent(WMAdsAnalyticsNotifications.Show, null, true)
-                val overrideConfig = AdConfig()
-                VunglePub.getInstance().playAd(getZoneIdForLocation(location), overrideConfig)
+                VunglePub.getInstance().playAd(getZoneIdForLocation(location), AdConfig())
                 return true
             }
 
