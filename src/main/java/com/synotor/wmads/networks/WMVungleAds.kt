@@ -168,7 +168,7 @@ class WMVungleAds : WMSuperAd(),
         return "${_zoneKeys.getObjectforKey(location) ?: throw NullPointerException()}"
     }
 
-    override fun onAdEnd(s: String, b: Boolean, b1: Boolean) {
+    override fun onAdEnd(zone: String, wasSuccessfulView: Boolean, wasCallToActionClicked: Boolean) {
         if(_delegate != null) {
             try {
                 // If the delegate has no activity, the !! throws and the catch below clears the
@@ -176,7 +176,7 @@ class WMVungleAds : WMSuperAd(),
                 _delegate!!.getActivityContext()!!.runOnUiThread {
                     try {
                         // The ad's second flag decides whether the reward is given.
-                        _delegate?.rewardVideoGiveReward(b)
+                        _delegate?.rewardVideoGiveReward(wasSuccessfulView)
                         _delegate?.videoDidHide()
                     } catch (e: Exception) {}
                     // Cleared inside the runnable, after the callbacks, so the delegate stays set
@@ -207,7 +207,7 @@ class WMVungleAds : WMSuperAd(),
         }
     }
 
-    override fun onAdStart(s: String) {
+    override fun onAdStart(zone: String) {
         // A location counts as video when its zone id equals the VideoDefault or VideoHome zone;
         // an unmapped one matches none.
         val isVideo = (_lastLocation != null && (getZoneIdForLocation(_lastLocation) == _zoneKeys.getObjectforKey(WMAdsLocation.VideoDefault)?.toString()
@@ -231,7 +231,7 @@ class WMVungleAds : WMSuperAd(),
         }
     }
 
-    override fun onUnableToPlayAd(s: String, s1: String) {
+    override fun onUnableToPlayAd(zone: String, reason: String) {
         // Same video test as in onAdStart. An error goes to the reward delegate, or hides the
         // full-screen one; either is then cleared.
         val isVideo = (_lastLocation != null && (getZoneIdForLocation(_lastLocation) == _zoneKeys.getObjectforKey(WMAdsLocation.VideoDefault)?.toString()
@@ -261,8 +261,8 @@ class WMVungleAds : WMSuperAd(),
         }
     }
 
-    override fun onAdAvailabilityUpdate(s: String, b: Boolean) {
-        if(!b) {
+    override fun onAdAvailabilityUpdate(zone: String, isAdAvailable: Boolean) {
+        if(!isAdAvailable) {
             sendEvent(WMAdsAnalyticsNotifications.Error, "Fail", _delegate != null)
             // A pending full-screen show gets adDidHide, is dropped, and another ad is requested.
             if(_hideDelegate != null) {
