@@ -210,8 +210,8 @@ class WMVungleAds : WMSuperAd(),
     override fun onAdStart(zone: String) {
         // A location counts as video when its zone id equals the VideoDefault or VideoHome zone;
         // an unmapped one matches none.
-        val isVideo = (_lastLocation != null && (getZoneIdForLocation(_lastLocation) == _zoneKeys.getObjectforKey(WMAdsLocation.VideoDefault)?.toString()
-                || getZoneIdForLocation(_lastLocation) == _zoneKeys.getObjectforKey(WMAdsLocation.VideoHome)?.toString()))
+        val isVideo = (getZoneIdForLocation(_lastLocation) == _zoneKeys.getObjectforKey(WMAdsLocation.VideoDefault)?.toString()
+                || getZoneIdForLocation(_lastLocation) == _zoneKeys.getObjectforKey(WMAdsLocation.VideoHome)?.toString())
         if(_delegate != null && isVideo) {
             try {
                 _delegate!!.getActivityContext()!!.runOnUiThread {
@@ -234,8 +234,8 @@ class WMVungleAds : WMSuperAd(),
     override fun onUnableToPlayAd(zone: String, reason: String) {
         // Same video test as in onAdStart. An error goes to the reward delegate, or hides the
         // full-screen one; either is then cleared.
-        val isVideo = (_lastLocation != null && (getZoneIdForLocation(_lastLocation) == _zoneKeys.getObjectforKey(WMAdsLocation.VideoDefault)?.toString()
-                || getZoneIdForLocation(_lastLocation) == _zoneKeys.getObjectforKey(WMAdsLocation.VideoHome)?.toString()))
+        val isVideo = (getZoneIdForLocation(_lastLocation) == _zoneKeys.getObjectforKey(WMAdsLocation.VideoDefault)?.toString()
+                || getZoneIdForLocation(_lastLocation) == _zoneKeys.getObjectforKey(WMAdsLocation.VideoHome)?.toString())
         if(_delegate != null && isVideo) {
             try {
                 _delegate!!.getActivityContext()!!.runOnUiThread {
